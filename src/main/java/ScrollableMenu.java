@@ -76,8 +76,8 @@ public final class ScrollableMenu {
         for (int lineY = this.lineHeight; lineY <= this.height; lineY += this.lineHeight) {
             this.visibleCount++;
         }
-        if (StringTable.entries[183] != null) {
-            this.titleWidth = this.font.stringWidth(StringTable.entries[183]);
+        if (StringTable.strings[183] != null) {
+            this.titleWidth = this.font.stringWidth(StringTable.strings[183]);
         }
 
     }
@@ -349,9 +349,9 @@ public final class ScrollableMenu {
         try {
             int j = this.texts.size();
             if (j < 1) {
-                if (StringTable.entries[183] != null) {
+                if (StringTable.strings[183] != null) {
                     g.setColor(textColor[0], textColor[1], textColor[2]);
-                    g.drawString(StringTable.entries[183], x + (this.width - this.titleWidth) / 2, y + (this.height - this.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(StringTable.strings[183], x + (this.width - this.titleWidth) / 2, y + (this.height - this.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
                 if (this.background != null) {
