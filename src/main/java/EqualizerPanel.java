@@ -102,9 +102,12 @@ public final class EqualizerPanel
         enabled = b;
         if (equalizer != null)
         {
-            // Turning the equalizer off first restores the captured original parameters.
+            // Turning the equalizer off first restores the captured original parameters, and
+            // turning it on sets the working preset again.
             if (!enabled)
                 presetHelper.apply(equalizer);
+            else
+                ((PresetEntry)presets.elementAt(0)).apply(equalizer);
             ((EffectControl)equalizer).setEnabled(enabled);
         }
         refreshLabels();
@@ -234,7 +237,10 @@ public final class EqualizerPanel
         {
             presets.removeElementAt(index);
             if (name.equals(currentPreset))
+            {
                 currentPreset = null;
+                refreshLabels();
+            }
             name = null;
             return null;
         }
