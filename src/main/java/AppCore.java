@@ -22,7 +22,7 @@ public class AppCore extends Canvas implements CommandListener
     private KDPlayer midlet;
     private Display display;
     private EqualizerPanel panel;
-    private ScrollableMenu menu;
+    ScrollableMenu menu;
     // the screen shown, this canvas or the name box, shown again by a later start()
     private Displayable shown;
     private TextBox nameBox;
@@ -31,7 +31,7 @@ public class AppCore extends Canvas implements CommandListener
     private boolean menuShown, released;
 
     // 0 to 3 are the bars' commands, 4 to 6 the preset list's; the name box has back (4) and ok
-    private Command[] commands = {
+    Command[] commands = {
         new Command(StringTable.strings[184], Command.EXIT, 1),
         new Command(StringTable.strings[188], Command.SCREEN, 1),
         new Command(StringTable.strings[187], Command.SCREEN, 2),
@@ -39,7 +39,7 @@ public class AppCore extends Canvas implements CommandListener
         new Command(StringTable.strings[185], Command.BACK, 1),
         new Command(StringTable.strings[193], Command.SCREEN, 1),
         new Command(StringTable.strings[194], Command.SCREEN, 2) };
-    private Command ok = new Command(StringTable.strings[186], Command.OK, 1);
+    Command ok = new Command(StringTable.strings[186], Command.OK, 1);
 
     public AppCore(KDPlayer midlet)
     {
