@@ -55,6 +55,7 @@ public class AppCore extends Canvas implements CommandListener
             EqualizerPanel p = new EqualizerPanel();
             p.initEqualizer();
             menu = new ScrollableMenu(screenWidth, screenHeight);
+            // set last, as sizeChanged() lays out only a ready panel
             panel = p;
             layout();
             setCommandListener(this);

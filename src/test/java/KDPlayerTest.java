@@ -115,6 +115,8 @@ public class KDPlayerTest
         assertEquals(300, device.getBandLevel(0));
         assertEquals(20, device.getBass());
         assertFalse(device.isEnabled());
+        core.commandAction(core.commands[1], core);
+        assertEquals(0, device.getBandLevel(0));
     }
 
     // fires OK in the name box and returns the error alert's text, or null
