@@ -156,8 +156,8 @@ public final class EqualizerPanel
 
             currentPreset = selected;
 
-            // Save changes to current preset
-            presets.setElementAt(newFav, 0);
+            // The working slot gets a copy, so editing the bands leaves the named preset as it is
+            presets.setElementAt(newFav.copy(), 0);
             refreshLabels();
             return null;
         }
@@ -267,7 +267,7 @@ public final class EqualizerPanel
                 {
                     currentPreset = null;   // Clear the name from view
                     currentPreset = newName;    // Display the newly named preset
-                    presets.setElementAt(favEntry, 0);
+                    presets.setElementAt(favEntry.copy(), 0);
                     refreshLabels();
                 }
             }

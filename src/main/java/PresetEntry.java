@@ -33,4 +33,14 @@ public final class PresetEntry
         equalizer.setBass(preAmp);
         equalizer.setTreble(sideGain);
     }
+
+    public final PresetEntry copy()
+    {
+        PresetEntry entry = new PresetEntry();
+        entry.name = name;
+        entry.preAmp = preAmp;
+        entry.sideGain = sideGain;
+        System.arraycopy(levels, 0, entry.levels, 0, levels.length);
+        return entry;
+    }
 }

@@ -79,6 +79,12 @@ public final class ScrollableMenu {
         if (StringTable.strings[183] != null) {
             this.titleWidth = this.font.stringWidth(StringTable.strings[183]);
         }
+        // labels shortened for the old size or font are measured again
+        if (this.labels != null) {
+            for (int i = 0; i < this.texts.size(); i++) {
+                this.labels.setElementAt(this.texts.elementAt(i), i);
+            }
+        }
 
     }
 
@@ -110,8 +116,9 @@ public final class ScrollableMenu {
                     // shorten the label with an ellipsis until it fits
                     int length = label.length() - 1;
                     // Drops one character per pass until the label, the "..." and the value column
-                    // fit within the width. The 3-pixel left margin is part of the sum.
-                    while (this.font.stringWidth(label.substring(0, length) + "...") + 3 + valueWidth > width) {
+                    // fit within the width, or only the "..." is left. The 3-pixel left margin is part
+                    // of the sum.
+                    while (length > 0 && this.font.stringWidth(label.substring(0, length) + "...") + 3 + valueWidth > width) {
                         length--;
                     }
                     text_ = label.substring(0, length) + "...";
@@ -188,8 +195,9 @@ public final class ScrollableMenu {
     }
 
     /**
-     * Pulls the cursor onto the last item first, then stops the view scrolling past the end, and
-     * finally floors both values at 0 for lists shorter than the view.
+     * Pulls the cursor onto the last item first, then stops the view scrolling past the end and
+     * moves the cursor row down as far as the view moves back, so it keeps its item. Finally
+     * floors both values at 0 for lists shorter than the view.
      */
     private void clampScroll() {
 
@@ -198,6 +206,7 @@ public final class ScrollableMenu {
             this.cursorIndex = (short) (count - this.scrollOffset - 1);
         }
         if (this.scrollOffset + this.visibleCount > count) {
+            this.cursorIndex += this.scrollOffset - Math.max(count - this.visibleCount, 0);
             this.scrollOffset = count - this.visibleCount;
         }
         if (this.cursorIndex < 0) {
@@ -391,9 +400,9 @@ public final class ScrollableMenu {
         // Resets the clip to the whole screen, with width and height swapped when the display is
         // mirrored.
         if (!AppCore.mirrored) {
-            g.setClip(x, y, AppCore.screenWidth, AppCore.screenHeight);
+            g.setClip(0, 0, AppCore.screenWidth, AppCore.screenHeight);
         } else {
-            g.setClip(x, y, AppCore.screenHeight, AppCore.screenWidth);
+            g.setClip(0, 0, AppCore.screenHeight, AppCore.screenWidth);
         }
 
     }

@@ -119,6 +119,16 @@ public class KDPlayerTest
         assertEquals(0, device.getBandLevel(0));
     }
 
+    // waits until the host's event thread has shown the screens asked for so far, as the host
+    // changes the soft keys there while the test thread changes the commands
+    private void settle() throws Exception
+    {
+        final boolean[] done = new boolean[1];
+        display.callSerially(new Runnable() { public void run() { done[0] = true; } });
+        for (int i = 0; (i < 500) && !done[0]; i++)
+            Thread.sleep(10);
+    }
+
     // fires OK in the name box and returns the error alert's text, or null
     private String nameBox(AppCore core, int command, String name) throws Exception
     {
@@ -138,11 +148,18 @@ public class KDPlayerTest
         assertEquals(5, core.menu.getCount());
         assertEquals(0, core.menu.getSelectedIndex());
         core.keyPressed(core.getKeyCode(Canvas.DOWN));
+        settle();
         core.keyPressed(core.getKeyCode(Canvas.FIRE));
         assertEquals("Rock", EqualizerPanel.currentPreset);
         assertEquals(41 * 1200 / 100, device.getBandLevel(0));
-        core.keyPressed(Canvas.KEY_NUM8);   // back on the bars: lowers the pre-amp
+        core.keyPressed(Canvas.KEY_NUM8);   // back on the bars: lowers the pre-amp, not Rock's own
         assertEquals(70 - 3, device.getBass());
+        settle();
+        core.commandAction(core.commands[2], core);
+        core.menu.setSelectedIndex(1);
+        settle();
+        core.keyPressed(core.getKeyCode(Canvas.FIRE));
+        assertEquals(70, device.getBass());
 
         assertEquals(StringTable.strings[204], nameBox(core, 3, ""));
         assertNull(nameBox(core, 3, "Mine"));
@@ -152,6 +169,16 @@ public class KDPlayerTest
         assertEquals("Mine", core.menu.getText(core.menu.getSelectedIndex()));
         assertNull(nameBox(core, 5, "Ours"));
         assertEquals("Ours", core.menu.getText(5));
+        settle();
+        core.commandAction(core.commands[4], core);
+        core.keyPressed(Canvas.KEY_NUM8);   // nor is the renamed preset
+        settle();
+        core.commandAction(core.commands[2], core);
+        core.menu.setSelectedIndex(5);
+        settle();
+        core.keyPressed(core.getKeyCode(Canvas.FIRE));
+        settle();
+        assertEquals(70, device.getBass());
         core.menu.setSelectedIndex(1);
         assertEquals(StringTable.strings[209], nameBox(core, 5, "Hard"));
 
@@ -247,6 +274,13 @@ public class KDPlayerTest
         menu.setSelectedIndex(2);
         menu.removeItem(2);
         assertEquals(1, barRow(menu));
+        menu = menu(4, 3);                  // scrolled to the end: the new last item is selected
+        menu.setSelectedIndex(3);
+        menu.removeItem(3);
+        assertEquals(2, menu.getSelectedIndex());
+        Graphics g = Image.createImage(100, 100).getGraphics();
+        menu.paint(g, 10, 20);              // the clip goes back to the whole screen
+        assertEquals(0, g.getClipY());
 
         menu = new ScrollableMenu(60, 40);
         String name = "A preset with a very long name";
