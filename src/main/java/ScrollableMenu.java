@@ -27,7 +27,7 @@ public final class ScrollableMenu {
     public int width;
 
     public int lineHeight;
-    private int titleWidth;
+    private int emptyTextWidth;
 
     private Font font;
 
@@ -77,7 +77,7 @@ public final class ScrollableMenu {
             this.visibleCount++;
         }
         if (StringTable.strings[183] != null) {
-            this.titleWidth = this.font.stringWidth(StringTable.strings[183]);
+            this.emptyTextWidth = this.font.stringWidth(StringTable.strings[183]);
         }
         // labels shortened for the old size or font are measured again
         if (this.labels != null) {
@@ -90,7 +90,7 @@ public final class ScrollableMenu {
 
     private String drawRow(Graphics g, int x, int y, String label, String value) {
 
-        String text_ = label;
+        String text = label;
         int labelWidth;
         // This is a reference comparison. A row only counts as a separator when its value is the
         // same "-" literal object passed to addItem, not just an equal string.
@@ -98,7 +98,7 @@ public final class ScrollableMenu {
             // draw separator line
             int lineY = (y + lineHeight / 2) - 2;
             g.drawLine(x + 3, lineY, x + (width - 3), lineY);
-            return text_;
+            return text;
         }
         if (label != null) {
             labelWidth = 3 + this.font.stringWidth(label);
@@ -121,8 +121,8 @@ public final class ScrollableMenu {
                     while (length > 0 && this.font.stringWidth(label.substring(0, length) + "...") + 3 + valueWidth > width) {
                         length--;
                     }
-                    text_ = label.substring(0, length) + "...";
-                    g.drawString(text_, x + 3, y, Graphics.LEFT | Graphics.TOP);
+                    text = label.substring(0, length) + "...";
+                    g.drawString(text, x + 3, y, Graphics.LEFT | Graphics.TOP);
                 } else {
                     g.drawString(label, x + 3, y, Graphics.LEFT | Graphics.TOP);
                 }
@@ -135,7 +135,7 @@ public final class ScrollableMenu {
         }
         // Returns the same reference when nothing was shortened, so paint can tell by identity
         // whether to cache the result.
-        return text_;
+        return text;
 
     }
 
@@ -155,7 +155,7 @@ public final class ScrollableMenu {
 
     public final String getText(int index) {
 
-        if (((index >= 0 ? 1 : 0) & (index < this.getCount() ? 1 : 0)) != 0) {
+        if (index >= 0 && index < this.getCount()) {
             return (String) this.texts.elementAt(index);
         } else {
             return null;
@@ -165,7 +165,7 @@ public final class ScrollableMenu {
 
     public final String getValue(int index) {
 
-        if (((index >= 0 ? 1 : 0) & (index < this.getCount() ? 1 : 0)) != 0) {
+        if (index >= 0 && index < this.getCount()) {
             return (String) this.values.elementAt(index);
         } else {
             return null;
@@ -176,18 +176,18 @@ public final class ScrollableMenu {
     public final void setSelectedIndex(int index) {
 
         int size = this.getCount();
-        if (((index >= 0 ? 1 : 0) & (index < size ? 1 : 0)) != 0) {
+        if (index >= 0 && index < size) {
             // Near the top, the list stays unscrolled. Near the bottom, it scrolls so the last
             // item sits on the last row. In between, the item is centred. For example, with 5
             // visible rows and 20 items, index 10 gives cursor 2 and offset 8.
             if (index < this.visibleCount - 1) {
                 this.scrollOffset = 0;
-                this.cursorIndex = (short) index;
+                this.cursorIndex = index;
             } else if (index > size - this.visibleCount) {
                 this.scrollOffset = size - this.visibleCount;
-                this.cursorIndex = (short) (index - this.scrollOffset);
+                this.cursorIndex = index - this.scrollOffset;
             } else {
-                this.scrollOffset = index - (this.cursorIndex = (short) (this.visibleCount / 2));
+                this.scrollOffset = index - (this.cursorIndex = this.visibleCount / 2);
             }
             this.clampScroll();
         }
@@ -203,7 +203,7 @@ public final class ScrollableMenu {
 
         int count = this.getCount();
         if (this.scrollOffset + this.cursorIndex >= count - 1) {
-            this.cursorIndex = (short) (count - this.scrollOffset - 1);
+            this.cursorIndex = count - this.scrollOffset - 1;
         }
         if (this.scrollOffset + this.visibleCount > count) {
             this.cursorIndex += this.scrollOffset - Math.max(count - this.visibleCount, 0);
@@ -224,19 +224,19 @@ public final class ScrollableMenu {
 
     }
 
-    public final void setTextColor(int i, int j, int k) {
+    public final void setTextColor(int red, int green, int blue) {
 
-        this.textColor[0] = clampColor((short) i);
-        this.textColor[1] = clampColor((short) j);
-        this.textColor[2] = clampColor((short) k);
+        this.textColor[0] = clampColor((short) red);
+        this.textColor[1] = clampColor((short) green);
+        this.textColor[2] = clampColor((short) blue);
 
     }
 
-    public final void setHighlightColor(int i, int j, int k) {
+    public final void setHighlightColor(int red, int green, int blue) {
 
-        this.highlight[0] = clampColor((short) i);
-        this.highlight[1] = clampColor((short) j);
-        this.highlight[2] = clampColor((short) k);
+        this.highlight[0] = clampColor((short) red);
+        this.highlight[1] = clampColor((short) green);
+        this.highlight[2] = clampColor((short) blue);
 
     }
 
@@ -250,7 +250,7 @@ public final class ScrollableMenu {
 
     public final void removeItem(int index) {
 
-        if (((index >= 0 ? 1 : 0) & (index < this.texts.size() ? 1 : 0)) != 0) {
+        if (index >= 0 && index < this.texts.size()) {
             this.labels.removeElementAt(index);
             this.texts.removeElementAt(index);
             this.values.removeElementAt(index);
@@ -270,7 +270,6 @@ public final class ScrollableMenu {
 
     public final void setBackground(Image image) {
 
-        this.background = null;
         this.background = image;
 
     }
@@ -303,7 +302,7 @@ public final class ScrollableMenu {
         if (this.texts.size() > 0) {
             // Separator rows cannot be selected. The method steps again in the same direction, but
             // only when there is more than one item.
-            if (((String) this.values.elementAt(this.scrollOffset + this.cursorIndex)) == "-")
+            if (this.values.elementAt(this.scrollOffset + this.cursorIndex) == "-")
             {
                 if (this.values.size() > 1) {
                     this.moveDown();
@@ -318,9 +317,9 @@ public final class ScrollableMenu {
         if (this.cursorIndex == 0) {
             // From the top row, the cursor wraps to the end of the list with the last page in
             // view.
-            this.cursorIndex = (short) (this.visibleCount - 1);
+            this.cursorIndex = this.visibleCount - 1;
             if (this.cursorIndex > this.texts.size() - 1) {
-                this.cursorIndex = (short) (this.texts.size() - 1);
+                this.cursorIndex = this.texts.size() - 1;
             }
             if ((this.scrollOffset = this.texts.size() - this.visibleCount) < 0) {
                 this.scrollOffset = 0;
@@ -338,7 +337,7 @@ public final class ScrollableMenu {
 
         // skip separator rows
         if (this.texts.size() > 0) {
-            if (((String) this.values.elementAt(this.scrollOffset + this.cursorIndex)) == "-")
+            if (this.values.elementAt(this.scrollOffset + this.cursorIndex) == "-")
             {
                 if (this.values.size() > 1) {
                     this.moveUp();
@@ -356,11 +355,11 @@ public final class ScrollableMenu {
         g.setClip(x, y, this.width, this.height);
 
         try {
-            int j = this.texts.size();
-            if (j < 1) {
+            int count = this.texts.size();
+            if (count < 1) {
                 if (StringTable.strings[183] != null) {
                     g.setColor(textColor[0], textColor[1], textColor[2]);
-                    g.drawString(StringTable.strings[183], x + (this.width - this.titleWidth) / 2, y + (this.height - this.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(StringTable.strings[183], x + (this.width - this.emptyTextWidth) / 2, y + (this.height - this.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
                 if (this.background != null) {
@@ -379,11 +378,11 @@ public final class ScrollableMenu {
                         g.setColor(this.textColor[0], this.textColor[1], this.textColor[2]);
                     }
                     try {
-                        String str = (String) this.labels.elementAt(this.scrollOffset + i);
-                        String str2 = (String) this.values.elementAt(this.scrollOffset + i);
+                        String label = (String) this.labels.elementAt(this.scrollOffset + i);
+                        String value = (String) this.values.elementAt(this.scrollOffset + i);
                         String drawn;
                         // remember the shortened label so it is not measured again
-                        if ((drawn = drawRow(g, x, y + (i * this.lineHeight) + 2, str, str2)) != str) {
+                        if ((drawn = drawRow(g, x, y + (i * this.lineHeight) + 2, label, value)) != label) {
                             // Caching the shortened label means later paints pass a label that
                             // already fits. drawRow then returns that same object and it is not
                             // shortened again.
