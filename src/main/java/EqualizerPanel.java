@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.amms.GlobalManager;
-import javax.microedition.amms.control.EffectControl;
 import javax.microedition.amms.control.audioeffect.EqualizerControl;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -57,7 +56,7 @@ public final class EqualizerPanel
             // returning false.
             equalizer = (EqualizerControl)GlobalManager.getControl("javax.microedition.amms.control.audioeffect.EqualizerControl");
         }
-        catch (Exception ioe) { }
+        catch (Exception e) { }
 
         if (equalizer != null)
         {
@@ -81,7 +80,7 @@ public final class EqualizerPanel
         }
         else
             return false;
-        return (equalizer == null) ? false : true;
+        return equalizer != null;
     }
 
     /**
@@ -89,7 +88,7 @@ public final class EqualizerPanel
      */
     public final void release()
     {
-        ((EffectControl)equalizer).setEnabled(false);
+        equalizer.setEnabled(false);
         // Save the equalizer settings
         saveSettings();
         equalizer = null;
@@ -108,14 +107,14 @@ public final class EqualizerPanel
                 presetHelper.apply(equalizer);
             else
                 ((PresetEntry)presets.elementAt(0)).apply(equalizer);
-            ((EffectControl)equalizer).setEnabled(enabled);
+            equalizer.setEnabled(enabled);
         }
         refreshLabels();
     }
 
     public final void toggleEnabled()
     {
-        applyEnabled((enabled ? false : true));
+        applyEnabled(!enabled);
     }
 
     /**
@@ -334,10 +333,8 @@ public final class EqualizerPanel
     public final void init(short[] color, int top, int offsetX)
     {
         clearRefs();
-        int x = 0, y = 0;
-
         // Set width that corresponds to the screen orientation
-        x = (AppCore.isLandscape ? AppCore.landscapeWidth : AppCore.portraitWidth);
+        int width = (AppCore.isLandscape ? AppCore.landscapeWidth : AppCore.portraitWidth);
 
         // opaque label colors
         colors = new short[3];
@@ -359,13 +356,13 @@ public final class EqualizerPanel
         this.offsetX = offsetX;
         // Each column is a bar plus a gap of equal width, with one extra gap. For example, 5 bands
         // give 7 columns and a divisor of 15, so a width of 240 gives barWidth 16.
-        barWidth = x / ((bandCount + 2) * 2 + 1);
+        barWidth = width / ((bandCount + 2) * 2 + 1);
         topLabel = new TextItem();
         bottomLabel = new TextItem();
         topLabel.setColors("0,"+colors[0]+","+colors[1]+","+colors[2]);
         bottomLabel.setColors("0,"+colors[0]+","+colors[1]+","+colors[2]);
-        topLabel.setBounds("B,L,3," + (offsetX + topLabel.getHeight() + 5 + 5) + "," + (x - 6));
-        bottomLabel.setBounds("B,L,3," + (offsetX + 5) + "," + (x - 6));
+        topLabel.setBounds("B,L,3," + (offsetX + topLabel.getHeight() + 5 + 5) + "," + (width - 6));
+        bottomLabel.setBounds("B,L,3," + (offsetX + 5) + "," + (width - 6));
         barHeight = (topLabel.height - top - 20);
         // barHeight is rounded down to a whole number of 30 segments plus 3 pixels. For example,
         // 200 gives segmentHeight 6 and barHeight 183.
@@ -408,13 +405,13 @@ public final class EqualizerPanel
         catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void drawBand(Graphics g, int bandNumber, int level, int left, int top, boolean alphaLevel)
+    private void drawBand(Graphics g, int bandNumber, int level, int x, int top, boolean selected)
     {
-        int x = left, y, value;
+        int y, value;
 
         // Draw band outline, with a frame around the selected band
-        if (alphaLevel)
-            g.drawRect(x - 1, y = top, barWidth + 2, barHeight + 1);
+        if (selected)
+            g.drawRect(x - 1, top, barWidth + 2, barHeight + 1);
         g.drawRect(x, top + 1, barWidth, barHeight - 1);
 
         // Draw level segments
@@ -554,8 +551,8 @@ public final class EqualizerPanel
             new int[] { 45,   45,   0,     0,     0,     0,     0},
             new int[] { 70,   70,   41,    16,    0,     16,    41},
             new int[] { 65,   54,   25,    0,     41,    25,    8},
-            new int[] { 66,   66,   33,    0-16,  0,     16,    33},
-            new int[] { 58,   37,   16,    16,    8,     0,     0-25}
+            new int[] { 66,   66,   33,    -16,   0,     16,    33},
+            new int[] { 58,   37,   16,    16,    8,     0,     -25}
             };
         for (int i = 0; i < 5; i++) {
             fav = new PresetEntry();
@@ -643,7 +640,7 @@ public final class EqualizerPanel
                 temp += 4;
 
                 // Read preset name
-                byte[] nameBytes = new byte[((int)data[data.length - 1])];
+                byte[] nameBytes = new byte[data[data.length - 1]];
                 System.arraycopy(data, temp, nameBytes, 0, nameBytes.length);
                 fav.name = FontFactory.fromBytes(nameBytes);
 
