@@ -26,12 +26,12 @@ public final class EqualizerPanel
     private EqualizerControl           equalizer;
 
     // the original equalizer parameters, restored when the equalizer is disabled
-    private PresetEntry         presetHelper = null;
+    private PresetEntry         originalPreset = null;
 
     // selected band index and band geometry
     private int                 selectedIndex = 0, barWidth, barHeight, segmentHeight;
     private short               colors[];
-    private int                 top, offsetX;
+    private int                 top, offsetY;
 
     private TextItem            topLabel, bottomLabel;
 
@@ -72,9 +72,9 @@ public final class EqualizerPanel
 
             // The device's own settings are captured before the saved presets are applied, so
             // disabling the equalizer can restore them.
-            presetHelper = new PresetEntry();
+            originalPreset = new PresetEntry();
             /* Set aside the original equalizer parameters */
-            presetHelper.capture(equalizer);
+            originalPreset.capture(equalizer);
             /* Load user defined equalizer bands */
             loadSettings();
         }
@@ -92,7 +92,7 @@ public final class EqualizerPanel
         // Save the equalizer settings
         saveSettings();
         equalizer = null;
-        presetHelper = null;
+        originalPreset = null;
         presets = null;
     }
 
@@ -104,7 +104,7 @@ public final class EqualizerPanel
             // Turning the equalizer off first restores the captured original parameters, and
             // turning it on sets the working preset again.
             if (!enabled)
-                presetHelper.apply(equalizer);
+                originalPreset.apply(equalizer);
             else
                 ((PresetEntry)presets.elementAt(0)).apply(equalizer);
             equalizer.setEnabled(enabled);
@@ -330,7 +330,7 @@ public final class EqualizerPanel
         bottomLabel.setText(StringTable.strings[191] + ": " + ((currentPreset != null) ? currentPreset : StringTable.strings[196]));
     }
 
-    public final void init(short[] color, int top, int offsetX)
+    public final void init(short[] color, int top, int offsetY)
     {
         clearRefs();
         // Set width that corresponds to the screen orientation
@@ -353,7 +353,7 @@ public final class EqualizerPanel
         }
 
         this.top = top;
-        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         // Each column is a bar plus a gap of equal width, with one extra gap. For example, 5 bands
         // give 7 columns and a divisor of 15, so a width of 240 gives barWidth 16.
         barWidth = width / ((bandCount + 2) * 2 + 1);
@@ -361,9 +361,9 @@ public final class EqualizerPanel
         bottomLabel = new TextItem();
         topLabel.setColors("0,"+colors[0]+","+colors[1]+","+colors[2]);
         bottomLabel.setColors("0,"+colors[0]+","+colors[1]+","+colors[2]);
-        topLabel.setBounds("B,L,3," + (offsetX + topLabel.getHeight() + 5 + 5) + "," + (width - 6));
-        bottomLabel.setBounds("B,L,3," + (offsetX + 5) + "," + (width - 6));
-        barHeight = (topLabel.height - top - 20);
+        topLabel.setBounds("B,L,3," + (offsetY + topLabel.getHeight() + 5 + 5) + "," + (width - 6));
+        bottomLabel.setBounds("B,L,3," + (offsetY + 5) + "," + (width - 6));
+        barHeight = (topLabel.top - top - 20);
         // barHeight is rounded down to a whole number of 30 segments plus 3 pixels. For example,
         // 200 gives segmentHeight 6 and barHeight 183.
         segmentHeight = (barHeight - 3) / 30;
@@ -379,7 +379,7 @@ public final class EqualizerPanel
         bottomLabel = null;
     }
 
-    public final void paint(Graphics g, int offsetY)
+    public final void paint(Graphics g, int offsetX)
     {
         try
         {
@@ -388,17 +388,17 @@ public final class EqualizerPanel
             if (colors != null)
                 g.setColor(colors[0], colors[1], colors[2]);
             // Paint pre-amp
-            drawBand(g, 0, fav.preAmp, offsetY + (0 * barWidth * 2) + barWidth + 0, top + 10, (0 == selectedIndex));
+            drawBand(g, 0, fav.preAmp, offsetX + (0 * barWidth * 2) + barWidth + 0, top + 10, (0 == selectedIndex));
             // Paint side gain
-            drawBand(g, 1, fav.sideGain, offsetY + (1 * barWidth * 2) + barWidth + 1, top + 10, (1 == selectedIndex));
+            drawBand(g, 1, fav.sideGain, offsetX + (1 * barWidth * 2) + barWidth + 1, top + 10, (1 == selectedIndex));
             // Paint equalizer bands
             for (int x = 2; x < bandCount + 2; x++) {
-                drawBand(g, x, fav.levels[x-2], offsetY + (x * barWidth * 2) + barWidth + x,
+                drawBand(g, x, fav.levels[x-2], offsetX + (x * barWidth * 2) + barWidth + x,
                          top + 10, (x == selectedIndex));
             }
 
-            topLabel.y = 3 + offsetY;
-            bottomLabel.y = 3 + offsetY;
+            topLabel.left = 3 + offsetX;
+            bottomLabel.left = 3 + offsetX;
             topLabel.paint(g);
             bottomLabel.paint(g);
         }
@@ -573,8 +573,8 @@ public final class EqualizerPanel
         RecordStorage  recordStore         = new RecordStorage();
         // Size of one stored preset block: 4 bytes per band level, 4 each for pre-amp and side
         // gain, the name area, and a final byte holding the name length.
-        int            dataOffset          = PresetEntry.maxNameLength + 1 + ((bandCount + 2) * 4);
-        byte[]         data                = new byte[dataOffset];
+        int            blockSize           = PresetEntry.maxNameLength + 1 + ((bandCount + 2) * 4);
+        byte[]         data                = new byte[blockSize];
         byte[]         data2               = null;
 
         // Read equalizer meta preferences (status and current preset name)
@@ -603,45 +603,45 @@ public final class EqualizerPanel
             // preset count(int), loop[ preset { level1...levelN(int), preamp, side gain(int), preset name, preset name length(byte) } ]
 
             // Offset in bytes (pointer) and offset inside the current preset block
-            int read = 0, temp = 0, count = 0;
+            int read = 0, blockOffset = 0, count = 0;
             // Contains temporary values read from certain points in the memory buffer
-            byte[] dataLength = null;
+            byte[] intBytes = null;
             PresetEntry fav = null;
 
             // Get number of presets that will be read in the loop below
-            dataLength = new byte[4];
-            System.arraycopy(data2, read, dataLength, 0, dataLength.length);
+            intBytes = new byte[4];
+            System.arraycopy(data2, read, intBytes, 0, intBytes.length);
             // Set preset count and increase pointer
-            count = RecordStorage.decodeInt(dataLength);
+            count = RecordStorage.decodeInt(intBytes);
             read += 4;
 
             for (int p = 0; p < count; p++)
             {
                 // Get preset data
-                dataLength = new byte[4];
+                intBytes = new byte[4];
                 fav = new PresetEntry();
                 System.arraycopy(data2, read, data, 0, data.length);
                 read += data.length;
 
-                temp = 0;
+                blockOffset = 0;
                 // Read band levels
                 for (int x = 0; x < bandCount; x++)
                 {
-                    System.arraycopy(data, temp, dataLength, 0, dataLength.length);
-                    fav.levels[x] = RecordStorage.decodeInt(dataLength);
-                    temp += 4;
+                    System.arraycopy(data, blockOffset, intBytes, 0, intBytes.length);
+                    fav.levels[x] = RecordStorage.decodeInt(intBytes);
+                    blockOffset += 4;
                 }
                 // Read preAmp, sideGain levels
-                System.arraycopy(data, temp, dataLength, 0, dataLength.length);
-                fav.preAmp = RecordStorage.decodeInt(dataLength);
-                temp += 4;
-                System.arraycopy(data, temp, dataLength, 0, dataLength.length);
-                fav.sideGain = RecordStorage.decodeInt(dataLength);
-                temp += 4;
+                System.arraycopy(data, blockOffset, intBytes, 0, intBytes.length);
+                fav.preAmp = RecordStorage.decodeInt(intBytes);
+                blockOffset += 4;
+                System.arraycopy(data, blockOffset, intBytes, 0, intBytes.length);
+                fav.sideGain = RecordStorage.decodeInt(intBytes);
+                blockOffset += 4;
 
                 // Read preset name
                 byte[] nameBytes = new byte[data[data.length - 1]];
-                System.arraycopy(data, temp, nameBytes, 0, nameBytes.length);
+                System.arraycopy(data, blockOffset, nameBytes, 0, nameBytes.length);
                 fav.name = FontFactory.fromBytes(nameBytes);
 
                 // the first stored preset is the working preset
@@ -682,7 +682,7 @@ public final class EqualizerPanel
         // Store equalizer presets
         if (presets != null)
         {
-            int pCount, varLength, tempLength, position;
+            int pCount, blockSize, nameLength, position;
             PresetEntry fav = null;
             byte[] nameBytes;
 
@@ -690,11 +690,11 @@ public final class EqualizerPanel
             pCount = presets.size() - 5;
             // include all the presets in their respective blocks + a 4 byte int for the number of presets
             // preset block: level1...levelN(int), preamp, sidegain(int), preset name, preset name length(byte)
-            varLength = PresetEntry.maxNameLength + 1 + ((bandCount + 2) * 4);
+            blockSize = PresetEntry.maxNameLength + 1 + ((bandCount + 2) * 4);
             position = 0;
-            data2 = new byte[(varLength * pCount) + 4];
+            data2 = new byte[(blockSize * pCount) + 4];
 
-            data = new byte[varLength];
+            data = new byte[blockSize];
 
             // Write the number of presets that will be saved to the buffer
             System.arraycopy(RecordStorage.encodeInt(pCount), 0, data2, position, 4);
@@ -724,14 +724,14 @@ public final class EqualizerPanel
                     offset += 4;
                     // write name, name length
                     nameBytes = FontFactory.toBytes(fav.name);
-                    tempLength = ((nameBytes != null) ? nameBytes.length : 0);
+                    nameLength = ((nameBytes != null) ? nameBytes.length : 0);
                     // Names longer than maxNameLength are truncated to fit the block, and the
                     // stored length reflects the truncation.
-                    if (tempLength > PresetEntry.maxNameLength)
-                        tempLength = PresetEntry.maxNameLength;
+                    if (nameLength > PresetEntry.maxNameLength)
+                        nameLength = PresetEntry.maxNameLength;
                     if (nameBytes != null)
-                        System.arraycopy(nameBytes, 0, data, offset, tempLength);
-                    data[data.length - 1] = (byte)tempLength;
+                        System.arraycopy(nameBytes, 0, data, offset, nameLength);
+                    data[data.length - 1] = (byte)nameLength;
                     // push the block to the output buffer
                     System.arraycopy(data, 0, data2, position, data.length);
                     position += data.length;

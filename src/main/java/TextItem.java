@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A one-line label. height holds the label's top edge on the screen and y its left edge.
+ * A one-line label; top and left are its edges on the screen.
  */
 public final class TextItem
 {
-    public int height, y;
+    public int top, left;
     private int color;
     private String text;
     private Font font = Font.getDefaultFont();
@@ -30,8 +30,8 @@ public final class TextItem
     public final void setBounds(String bounds)
     {
         int[] v = parse(bounds.substring(bounds.indexOf(',', bounds.indexOf(',') + 1) + 1), 2);
-        y = v[0];
-        height = AppCore.screenHeight - v[1] - getHeight();
+        left = v[0];
+        top = AppCore.screenHeight - v[1] - getHeight();
     }
 
     public final int getHeight()
@@ -45,7 +45,7 @@ public final class TextItem
             return;
         g.setColor(color);
         g.setFont(font);
-        g.drawString(text, y, height, Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, left, top, Graphics.LEFT | Graphics.TOP);
     }
 
     // reads count comma-separated numbers
